@@ -1,0 +1,238 @@
+package com.prirovex.concertados.scanner.fragments;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NavUtils;
+import androidx.fragment.app.ListFragment;
+
+import com.prirovex.concertados.scanner.R;
+import com.prirovex.concertados.scanner.communicator.ConnectionDetector;
+import com.prirovex.concertados.scanner.communicator.EventOrder;
+import com.prirovex.concertados.scanner.config.ApplicationPreferences;
+import com.prirovex.concertados.scanner.config.ApplicationPreferencesAdapter;
+
+import java.util.List;
+
+/**
+ * Shows the order for one scanned barcode, which arrives through the activity intent.
+ */
+public class EventOrderFragment extends ListFragment {
+    private final static String TAG = "EventOrderFragment";
+
+    TextView eventNameTextView;
+    TextView eventDateTextView;
+    TextView locationNameTextView;
+    TextView eventDateOpeningTextView;
+    TextView eventDateStartTextView;
+    TextView priceBundleNameTextView;
+    TextView priceBundlePriceTextView;
+    TextView priceBundleTaxTextView;
+    TextView priceBundleTaxPercentageTextView;
+    TextView priceBundleDistributionCostTextView;
+    LinearLayout mLinearLayoutProcessing;
+    LinearLayout mLinearLayoutTicket;
+    TextView mQuantityTextView;
+    TextView mTelephoneTextView;
+    TextView mNameTextView;
+    TextView mEmailTextView;
+
+    EventOrder mEventOrder;
+
+    String mBarcode;
+    List<String> mBarcodes;
+
+    ConnectionDetector mConnectionDetector;
+
+    AlertDialog mAlertDialog;
+
+    private ApplicationPreferences mPrefs;
+
+    /**
+     * Built lazily from the PREFS file. Returns null while detached if it was never created.
+     */
+    private ApplicationPreferences getPreferences() {
+
+        if (mPrefs == null && getActivity() != null) {
+
+            mPrefs = new ApplicationPreferencesAdapter(
+                    getActivity().getSharedPreferences(ApplicationPreferences.PREFS, Context.MODE_PRIVATE));
+        }
+
+        return mPrefs;
+    }
+
+    /**
+     * onCreate runs before onCreateView, so no view field is set yet here.
+     */
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Enable fragment menu items
+        setHasOptionsMenu(true);
+
+        if (getActivity() != null) {
+
+            // The back arrow is shown only when the manifest declares a parent activity and an
+            // action bar exists.
+            if (NavUtils.getParentActivityName(getActivity()) != null) {
+                // show back button
+                if (((AppCompatActivity) getActivity()).getSupportActionBar() != null)
+                    ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+            }
+
+            mConnectionDetector = new ConnectionDetector(getActivity().getApplicationContext());
+
+            // The extra key "extra_barcode" must match the one used by whoever starts this
+            // activity.
+            mBarcode = getActivity().getIntent().getStringExtra("extra_barcode");
+        }
+
+        // A null or wrong-length barcode skips fetchOrder entirely.
+        if (isBarcodeValid()) {
+
+            fetchOrder();
+
+        }
+    }
+
+    @Override
+    public View onCreateView(
+            LayoutInflater inflater,
+            ViewGroup parent,
+            Bundle savedInstanceState) {
+
+        // Each lookup below relies on that id existing in fragment_event_order. If an id is
+        // missing, the field stays null.
+        View v = inflater.inflate(R.layout.fragment_event_order, parent, false);
+
+        eventNameTextView = (TextView) v.findViewById(R.id.eventNameTextView);
+        eventDateTextView = (TextView) v.findViewById(R.id.eventDateTextView);
+
+        locationNameTextView = (TextView) v.findViewById(R.id.locationNameTextView);
+        eventDateOpeningTextView = (TextView) v.findViewById(R.id.eventDateOpeningTextView);
+        eventDateStartTextView = (TextView) v.findViewById(R.id.eventDateStartTextView);
+        priceBundleNameTextView = (TextView) v.findViewById(R.id.priceBundleNameTextView);
+        priceBundlePriceTextView = (TextView) v.findViewById(R.id.priceBundlePriceTextView);
+        priceBundleTaxTextView = (TextView) v.findViewById(R.id.priceBundleTaxTextView);
+        priceBundleTaxPercentageTextView = (TextView) v.findViewById(R.id.priceBundleTaxPercentageTextView);
+        priceBundleDistributionCostTextView = (TextView) v.findViewById(R.id.priceBundleDistributionCostTextView);
+
+        mLinearLayoutProcessing = (LinearLayout) v.findViewById(R.id.linear_layout_processing);
+        mLinearLayoutTicket = (LinearLayout) v.findViewById(R.id.linear_layout_ticket);
+
+        mQuantityTextView = (TextView) v.findViewById(R.id.quantityTextView);
+
+        mTelephoneTextView = (TextView) v.findViewById(R.id.telephoneTextView);
+        mNameTextView = (TextView) v.findViewById(R.id.nameTextView);
+        mEmailTextView = (TextView) v.findViewById(R.id.emailTextView);
+
+        return v;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        super.onCreateOptionsMenu(menu, menuInflater);
+        menuInflater.inflate(R.menu.fragment_event_order, menu);
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Home is reported as handled even when there is no parent to go up to.
+        if (item.getItemId() == android.R.id.home) {
+
+            if (getActivity() != null &&
+                    NavUtils.getParentActivityName(getActivity()) != null) {
+                NavUtils.navigateUpFromSameTask(getActivity());
+            }
+            return true;
+        } else {
+
+            return super.onOptionsItemSelected(item);
+        }
+    }
+
+    /**
+     * Only the length is tested. A null barcode is rejected before length() is called.
+     */
+    boolean isBarcodeValid() {
+        // Only 13-digit barcodes are accepted
+        return mBarcode != null && mBarcode.length() == 13;
+    }
+
+    private void fetchOrder() {
+    }
+
+
+    private void setUpAdapter() {
+        if (getActivity() != null) {
+
+
+            // mBarcodes backs the adapter directly, so it must be assigned before this runs.
+            setListAdapter(new ArrayAdapter<>(getActivity(),
+                    android.R.layout.simple_list_item_1, mBarcodes));
+        }
+    }
+
+
+    /**
+     * The null checks cover calls made before onCreateView or after the view is gone. With no
+     * order, the processing layout replaces the ticket layout.
+     */
+    private void updateUI() {
+
+        if (mEventOrder == null) {
+
+            if (mLinearLayoutTicket != null)
+                mLinearLayoutTicket.setVisibility(View.GONE);
+
+            if (mLinearLayoutProcessing != null)
+                mLinearLayoutProcessing.setVisibility(View.VISIBLE);
+
+        }
+
+    }
+
+    /**
+     * Each call replaces mAlertDialog. It needs an attached activity to build and show the dialog.
+     */
+    protected void showAlertDialog(String title, String message,
+                                   boolean status) {
+
+        mAlertDialog = new AlertDialog.Builder(getActivity()).create();
+
+        mAlertDialog.setTitle(title);
+
+        mAlertDialog.setMessage(message);
+
+        mAlertDialog.setIcon((status) ? R.drawable.success : R.drawable.fail);
+
+        String text = getString(R.string.ok);
+        mAlertDialog.setButton(DialogInterface.BUTTON_POSITIVE, text,
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.cancel();
+                    }
+                });
+
+
+        mAlertDialog.show();
+
+
+    }
+
+}
