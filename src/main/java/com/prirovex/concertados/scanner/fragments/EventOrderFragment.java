@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -19,12 +20,17 @@ import androidx.core.app.NavUtils;
 import androidx.fragment.app.ListFragment;
 
 import com.prirovex.concertados.scanner.R;
+import com.prirovex.concertados.scanner.communicator.ConcertadosApiUtils;
 import com.prirovex.concertados.scanner.communicator.ConnectionDetector;
 import com.prirovex.concertados.scanner.communicator.EventOrder;
 import com.prirovex.concertados.scanner.config.ApplicationPreferences;
 import com.prirovex.concertados.scanner.config.ApplicationPreferencesAdapter;
 
 import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows the order for one scanned barcode, which arrives through the activity intent.
@@ -140,6 +146,7 @@ public class EventOrderFragment extends ListFragment {
         mNameTextView = (TextView) v.findViewById(R.id.nameTextView);
         mEmailTextView = (TextView) v.findViewById(R.id.emailTextView);
 
+        updateUI();
         return v;
     }
 
@@ -175,6 +182,26 @@ public class EventOrderFragment extends ListFragment {
     }
 
     private void fetchOrder() {
+        Call<EventOrder> call = ConcertadosApiUtils.eventOrder(getPreferences(), mBarcode);
+        call.enqueue(new Callback<EventOrder>() {
+            @Override
+            public void onResponse(Call<EventOrder> call, Response<EventOrder> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    mEventOrder = response.body();
+                    mBarcodes = mEventOrder.getBarcodes();
+                    setUpAdapter();
+                    updateUI();
+                } else {
+                    showAlertDialog(getString(R.string.error), getString(R.string.fragment_failure_message), false);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<EventOrder> call, Throwable t) {
+                Log.e(TAG, "Networking error inside fetchOrder" + t.getMessage());
+                showAlertDialog(getString(R.string.error), getString(R.string.fragment_failure_message), false);
+            }
+        });
     }
 
 
@@ -191,7 +218,8 @@ public class EventOrderFragment extends ListFragment {
 
     /**
      * The null checks cover calls made before onCreateView or after the view is gone. With no
-     * order, the processing layout replaces the ticket layout.
+     * order, the processing layout replaces the ticket layout; with one, the ticket layout shows
+     * it.
      */
     private void updateUI() {
 
@@ -203,6 +231,25 @@ public class EventOrderFragment extends ListFragment {
             if (mLinearLayoutProcessing != null)
                 mLinearLayoutProcessing.setVisibility(View.VISIBLE);
 
+        } else if (mLinearLayoutTicket != null) {
+
+            eventNameTextView.setText(mEventOrder.getEventName());
+            eventDateTextView.setText(mEventOrder.getEventDate());
+            eventDateOpeningTextView.setText(getString(R.string.event_date_opening) + " " + mEventOrder.getEventDateOpening());
+            eventDateStartTextView.setText(getString(R.string.event_date_start) + " " + mEventOrder.getEventDateStart());
+            locationNameTextView.setText(mEventOrder.getLocationName());
+            priceBundleNameTextView.setText(mEventOrder.getPriceBundleName());
+            priceBundlePriceTextView.setText(mEventOrder.getPriceBundlePrice());
+            priceBundleTaxTextView.setText(mEventOrder.getPriceBundleTax());
+            priceBundleTaxPercentageTextView.setText(mEventOrder.getPriceBundleTaxPercentage());
+            priceBundleDistributionCostTextView.setText(getString(R.string.distribution_costs) + " " + mEventOrder.getPriceBundleDistributionCost());
+            mQuantityTextView.setText(getString(R.string.quantity) + " " + mEventOrder.getQuantity());
+            mNameTextView.setText(mEventOrder.getName());
+            mTelephoneTextView.setText(mEventOrder.getMobile());
+            mEmailTextView.setText(mEventOrder.getEmail());
+
+            mLinearLayoutTicket.setVisibility(View.VISIBLE);
+            mLinearLayoutProcessing.setVisibility(View.GONE);
         }
 
     }

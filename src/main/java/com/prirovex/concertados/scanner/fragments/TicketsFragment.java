@@ -493,7 +493,7 @@ public class TicketsFragment
             {
                 if(response.isSuccessful())
                 {
-                    showSuccess(R.string.ok);
+                    showSuccess(response.code());
                     showScannedCode(barcode);
                 }
                 else
@@ -668,7 +668,7 @@ public class TicketsFragment
     public void onListItemClick(final ListView l, final View v, final int position, final long id)
     {
         DatabaseHelper.BarcodeCursor c = (DatabaseHelper.BarcodeCursor)((BarcodeCursorAdapter)mListView.getAdapter()).getItem(position);
-        c.getBarcode();
+        startEventOrderActivity(c.getBarcode().getBarcode());
     }
 
     public void startEventOrderActivity(final String barcode)
