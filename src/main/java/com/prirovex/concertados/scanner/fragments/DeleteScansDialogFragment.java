@@ -11,8 +11,8 @@ import androidx.fragment.app.DialogFragment;
 import com.prirovex.concertados.scanner.R;
 
 /**
- * Asks to confirm deleting every scan stored on the device. OK reports Activity.RESULT_OK to the target fragment with the
- * target request code; Cancel only closes the dialog.
+ * Asks to confirm deleting every scan stored on the device. OK reports Activity.RESULT_OK to the
+ * target fragment with the target request code; Cancel only closes the dialog.
  */
 public class DeleteScansDialogFragment extends DialogFragment {
 
