@@ -42,12 +42,16 @@ public class ScansScreenTest extends AppTestSupport {
         return activity.getSupportActionBar().getTitle().toString();
     }
 
-    /** Picks the menu item and confirms its dialog. */
-    private void confirm(int menuItem) {
+    /** Picks the menu item and answers its dialog with the given button. */
+    private void answer(int menuItem, int button) {
         shadowOf(activity).clickMenuItem(menuItem);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    private void confirm(int menuItem) {
+        answer(menuItem, AlertDialog.BUTTON_POSITIVE);
     }
 
     @Test
@@ -61,10 +65,7 @@ public class ScansScreenTest extends AppTestSupport {
     @Test
     public void deleteAllAsksFirstThenDeletesEveryScan() {
         start("1111", "2222");
-        shadowOf(activity).clickMenuItem(R.id.menu_item_delete_all);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        answer(R.id.menu_item_delete_all, AlertDialog.BUTTON_NEGATIVE);
         assertEquals(2, ScansManager.get(context).countScans());
 
         confirm(R.id.menu_item_delete_all);
