@@ -129,9 +129,15 @@ public class TicketsScreenTest extends AppTestSupport {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.linear_layout_failure).getVisibility());
         assertEquals("Ticket already scanned", text(R.id.fragment_failure_message));
 
+        // More scans than tickets, e.g. after downloading the server's scans: still used.
+        ScansManager.get(context).insertScan("key1", "012345");
+        validate("12345");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.linear_layout_failure).getVisibility());
+        assertEquals("Ticket already scanned", text(R.id.fragment_failure_message));
+
         validate("99999");
         assertEquals("Ticket not found", text(R.id.fragment_failure_message));
-        assertEquals(1, ScansManager.get(context).countScans());
+        assertEquals(2, ScansManager.get(context).countScans());
         assertEquals(0, server.getRequestCount());
     }
 

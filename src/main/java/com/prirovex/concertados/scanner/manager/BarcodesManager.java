@@ -46,8 +46,8 @@ public class BarcodesManager {
 
     /**
      * Maps a scanned code to a status. It returns 404 when no barcode row matches and 409 when the
-     * number of scans equals the number of matching barcode rows; otherwise it returns 201.
-     * Example: two rows and one scan give 201, and a second scan then gives 409.
+     * number of scans reaches (or exceeds) the number of matching barcode rows; otherwise it
+     * returns 201. Example: two rows and one scan give 201, and a second scan then gives 409.
      */
     public int localMessageCodeForBarcode(String barcodeScanned) {
 
@@ -60,7 +60,7 @@ public class BarcodesManager {
 
         // it is a valid barcode
         List<Scan> relatedScans = ScansManager.get(mAppContext).findAllScans(barcodeScanned);
-        if ( relatedScans == null || relatedScans.size() == relatedBarcodes.size()) {
+        if ( relatedScans == null || relatedScans.size() >= relatedBarcodes.size()) {
             // it has been used for all the available tickets
             return 409;
         }
