@@ -45,22 +45,25 @@ public class SettingsScreenTest extends AppTestSupport {
     }
 
     @Test
-    public void showsTheStoredSettingsAndValidatesTheNewKey() throws Exception {
+    public void showsTheStoredSettingsAndValidatesTheNewKeyOnTheNewServer() throws Exception {
         storeSettings("key1", null, null);
+        prefs().edit().putString("SERVER_URL", "http://127.0.0.1:1/").apply();
         start();
         EditText apiKey = activity.findViewById(R.id.apiKeyEditText);
+        EditText serverUrl = activity.findViewById(R.id.serverEditText);
         assertEquals("key1", apiKey.getText().toString());
-        assertEquals(server.url("/").toString(),
-                ((EditText) activity.findViewById(R.id.serverEditText)).getText().toString());
+        assertEquals("http://127.0.0.1:1/", serverUrl.getText().toString());
         assertEquals("Ticket Scanner 1.0", activity.getSupportActionBar().getTitle().toString());
         respond("GET /token_info", 200, "");
 
         apiKey.setText("key2");
+        serverUrl.setText(server.url("/").toString());
         click(R.id.changeApiKeyButton);
 
         assertEquals("API key successfully validated", alertMessage());
         assertEquals("Bearer key2", takeRequest().getHeader("Authorization"));
         assertEquals("key2", prefs().getString("API_KEY", null));
+        assertEquals(server.url("/").toString(), prefs().getString("SERVER_URL", null));
     }
 
     @Test

@@ -369,8 +369,8 @@ public class SettingsFragment extends Fragment {
         serverEditText.setText(getPreferences().getServerUrl());
 
         updateSettingsButton = rootView.findViewById(R.id.changeApiKeyButton);
-        // validateApiKey writes the typed key to preferences before the request. save runs at
-        // once, without waiting for the result.
+        // save stores the typed server URL, event and date, then validateApiKey writes the typed
+        // key to preferences and sends the request to that server, without waiting for the result.
         updateSettingsButton.setOnClickListener(v -> {
             if (cd.isConnectingToInternet()) {
                 this.pDialog = new ProgressDialog(getActivity());
@@ -378,8 +378,8 @@ public class SettingsFragment extends Fragment {
                 pDialog.setIndeterminate(false);
                 pDialog.setCancelable(true);
                 pDialog.show();
-                validateApiKey();
                 save();
+                validateApiKey();
             } else {
                 showAlertDialog(getString(R.string.api_key), getString(R.string.no_internet), false);
             }
