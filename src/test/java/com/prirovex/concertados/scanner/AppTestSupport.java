@@ -23,6 +23,7 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -34,6 +35,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -45,6 +47,7 @@ public abstract class AppTestSupport {
     protected MockWebServer server;
     protected Context context;
     private final Map<String, MockResponse> responses = new ConcurrentHashMap<>();
+    private volatile CountDownLatch answersHeld = new CountDownLatch(0);
 
     @Before
     public void startServer() throws Exception {
@@ -62,7 +65,8 @@ public abstract class AppTestSupport {
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
-            public MockResponse dispatch(RecordedRequest request) {
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                answersHeld.await();
                 MockResponse response = responses.get(request.getMethod() + " " + request.getPath());
                 return response != null ? response : new MockResponse().setResponseCode(404);
             }
@@ -88,6 +92,27 @@ public abstract class AppTestSupport {
     /** Answers requests of this form, e.g. "GET /token_info", until the test ends. */
     protected void respond(String request, int code, String body) {
         responses.put(request, new MockResponse().setResponseCode(code).setBody(body));
+    }
+
+    /** Keeps the server's answers back until leaveBeforeTheAnswer lets them go. */
+    protected void holdAnswers() {
+        answersHeld = new CountDownLatch(1);
+    }
+
+    /**
+     * Leaves the screen while its request waits for the held answer, then runs the app's callback
+     * for that answer: a crash there fails the test.
+     */
+    protected void leaveBeforeTheAnswer(ActivityController<?> screen) throws InterruptedException {
+        takeRequest();
+        screen.pause().stop().destroy();
+        answersHeld.countDown();
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (System.currentTimeMillis() > end) fail("no answer reached the app");
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected RecordedRequest takeRequest() throws InterruptedException {

@@ -19,19 +19,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScansScreenTest extends AppTestSupport {
 
+    private ActivityController<ScansActivity> screen;
     private ScansActivity activity;
 
     private void start(String... scanned) {
         for (String barcode : scanned) {
             ScansManager.get(context).insertScan("key1", barcode);
         }
-        activity = Robolectric.buildActivity(ScansActivity.class).setup().get();
+        screen = Robolectric.buildActivity(ScansActivity.class).setup();
+        activity = screen.get();
     }
 
     private ListView list() {
@@ -94,6 +97,14 @@ public class ScansScreenTest extends AppTestSupport {
         waitFor(() -> ScansManager.get(context).countScans() == 1 && title().equals("Tickets scanned: 1"));
         assertEquals("2222", ScansManager.get(context).getAllScans().get(0).getBarcode());
         assertEquals(2, server.getRequestCount());
+
+        // The user opens the screen again and leaves it before the uploads start: the scan stays
+        // for the next sync.
+        start();
+        confirm(R.id.menu_item_sync);
+        screen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals(1, ScansManager.get(context).countScans());
     }
 
     @Test
@@ -108,6 +119,11 @@ public class ScansScreenTest extends AppTestSupport {
         waitFor(() -> title().equals("Tickets scanned: 2"));
         assertEquals("key2", ScansManager.get(context).getAllScans().get(1).getApiKey());
         assertEquals("Bearer key1", takeRequest().getHeader("Authorization"));
+
+        // The answer comes after the user has left the screen.
+        holdAnswers();
+        confirm(R.id.menu_item_download_scans);
+        leaveBeforeTheAnswer(screen);
     }
 
     @Test

@@ -14,21 +14,27 @@ import com.prirovex.concertados.scanner.manager.BarcodesManager;
 import com.prirovex.concertados.scanner.manager.EventDateManager;
 import com.prirovex.concertados.scanner.manager.EventManager;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest extends AppTestSupport {
 
+    private ActivityController<SettingsActivity> screen;
     private SettingsActivity activity;
 
     private void start() {
-        activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+        activity = screen.get();
     }
 
     private void click(int id) {
@@ -125,6 +131,11 @@ public class SettingsScreenTest extends AppTestSupport {
         assertEquals("2026-12-31 20:00", spinner(R.id.spinner_dates).getItemAtPosition(1));
         assertEquals(2, EventDateManager.get(context).findAllEventDates().size());
         assertEquals("/api/v1/events/E2/dates", takeRequest().getPath());
+
+        // The dates come after the user has left the screen.
+        holdAnswers();
+        click(R.id.fetchEventDates);
+        leaveBeforeTheAnswer(screen);
     }
 
     @Test
@@ -156,7 +167,7 @@ public class SettingsScreenTest extends AppTestSupport {
     }
 
     @Test
-    public void updatingTheTicketsListReplacesTheCachedBarcodes() {
+    public void updatingTheTicketsListReplacesTheCachedBarcodes() throws Exception {
         storeSettings("key1", "E1", "Alpha");
         storeEvents();
         BarcodesManager.get(context).insertBarcode("E1", "", new Barcode("OLD", "Box"));
@@ -171,6 +182,26 @@ public class SettingsScreenTest extends AppTestSupport {
         assertEquals(2, BarcodesManager.get(context).countBarcodes());
         assertEquals(0, BarcodesManager.get(context).findAllBarcodes("OLD").size());
         assertEquals("Web", BarcodesManager.get(context).findBarcode("2222").getSeller());
+
+        // The user leaves the screen while a long list is being stored: storing ends quietly.
+        StringBuilder json = new StringBuilder("[");
+        for (int i = 0; i < 3000; i++) {
+            json.append(i == 0 ? "" : ",").append("{\"barcode\":\"").append(i).append("\",\"seller\":\"Web\"}");
+        }
+        respond("GET /api/v1/events/E1/barcodes", 200, json.append("]").toString());
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            click(R.id.updateTicketsListButton);
+            waitFor(() -> BarcodesManager.get(context).findBarcode("2") != null);
+            screen.pause().stop().destroy();
+            waitFor(() -> BarcodesManager.get(context).countBarcodes() == 3000);
+            Thread.sleep(500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals("[]", crashes.toString());
     }
 
     @Test

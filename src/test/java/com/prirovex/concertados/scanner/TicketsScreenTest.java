@@ -22,15 +22,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class TicketsScreenTest extends AppTestSupport {
 
+    private ActivityController<TicketsActivity> screen;
     private TicketsActivity activity;
 
     private void start() {
-        activity = Robolectric.buildActivity(TicketsActivity.class).setup().get();
+        screen = Robolectric.buildActivity(TicketsActivity.class).setup();
+        activity = screen.get();
     }
 
     private void storeBarcodes(String... barcodes) {
@@ -97,6 +100,11 @@ public class TicketsScreenTest extends AppTestSupport {
         validate("ABC123");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.linear_layout_failure).getVisibility());
         assertEquals("Ticket already scanned", text(R.id.fragment_failure_message));
+
+        // The answer to a check comes after the user has left the screen.
+        holdAnswers();
+        activity.findViewById(R.id.validateButton).performClick();
+        leaveBeforeTheAnswer(screen);
     }
 
     @Test

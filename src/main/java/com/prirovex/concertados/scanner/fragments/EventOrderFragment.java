@@ -186,6 +186,9 @@ public class EventOrderFragment extends ListFragment {
         call.enqueue(new Callback<EventOrder>() {
             @Override
             public void onResponse(Call<EventOrder> call, Response<EventOrder> response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.isSuccessful() && response.body() != null) {
                     mEventOrder = response.body();
                     mBarcodes = mEventOrder.getBarcodes();
@@ -198,6 +201,9 @@ public class EventOrderFragment extends ListFragment {
 
             @Override
             public void onFailure(Call<EventOrder> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.e(TAG, "Networking error inside fetchOrder" + t.getMessage());
                 showAlertDialog(getString(R.string.error), getString(R.string.fragment_failure_message), false);
             }

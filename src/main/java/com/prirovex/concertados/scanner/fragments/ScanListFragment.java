@@ -251,6 +251,9 @@ public class ScanListFragment extends ListFragment implements LoaderManager.Load
                 call.enqueue(new Callback<List<Scan>>() {
                     @Override
                     public void onResponse(@NonNull final Call<List<Scan>> call, @NonNull final Response<List<Scan>> response) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (response.isSuccessful()) {
                             if (response.body() != null) {
                                 // A null body counts as success with nothing to insert. The
@@ -274,6 +277,9 @@ public class ScanListFragment extends ListFragment implements LoaderManager.Load
 
                     @Override
                     public void onFailure(@NonNull final Call<List<Scan>> call, @NonNull final Throwable t) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // The list is reloaded even on failure, so the title count matches the
                         // database.
                         mDialog.dismiss();
@@ -336,7 +342,10 @@ public class ScanListFragment extends ListFragment implements LoaderManager.Load
 
         @Override
         public void run() {
-            syncScan(scan);
+            // The user may have left the screen during the delay; the scan stays stored.
+            if (getActivity() != null) {
+                syncScan(scan);
+            }
         }
     }
 
@@ -437,9 +446,13 @@ public class ScanListFragment extends ListFragment implements LoaderManager.Load
     }
 
     /**
-     * Dismisses any progress dialog, reloads the list and recounts the title.
+     * Dismisses any progress dialog, reloads the list and recounts the title. Does nothing once the
+     * user has left the screen, where a sync reply can still arrive.
      */
     public void refresh() {
+        if (getActivity() == null) {
+            return;
+        }
         if (mDialog != null) {
             mDialog.dismiss();
         }

@@ -173,6 +173,9 @@ public class SettingsFragment extends Fragment {
          call.enqueue(new Callback<List<Event>>() {
             @Override
             public void onResponse(Call<List<Event>> call, Response<List<Event>>response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     List<Event> events = response.body();
                     // An empty list counts as a failure, so the cached events are left untouched.
@@ -203,6 +206,9 @@ public class SettingsFragment extends Fragment {
 
             @Override
             public void onFailure(Call<List<Event>> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.e(TAG, "Networking Error" + t.getMessage());
                 pDialog.dismiss();
                 showAlertDialog(getString(R.string.error), getString(R.string.fragment_failure_message), false);
@@ -232,6 +238,9 @@ public class SettingsFragment extends Fragment {
         call.enqueue(new Callback<List<EventDate>>() {
             @Override
             public void onResponse(Call<List<EventDate>> call, Response<List<EventDate>> response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     mEventDates = response.body();
 
@@ -257,6 +266,9 @@ public class SettingsFragment extends Fragment {
 
             @Override
             public void onFailure(Call<List<EventDate>> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.e(TAG, "Networking error" + t.getMessage());
                 pDialog.dismiss();
                 showAlertDialog(getString(R.string.error), getString(R.string.fragment_failure_message), false);
@@ -446,6 +458,9 @@ public class SettingsFragment extends Fragment {
         call.enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 pDialog.dismiss();
                 if (response.isSuccessful()) {
                     showAlertDialog(getString(R.string.api_key), getString(R.string.api_key_successfully_validated), true);
@@ -455,6 +470,9 @@ public class SettingsFragment extends Fragment {
             }
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.e(TAG, "Networking error inside validateApiKey" + t.getMessage());
                 pDialog.dismiss();
                 showAlertDialog(getString(R.string.fragment_failure_message), getString(R.string.apiKey_error_while_validation), false);
@@ -481,6 +499,9 @@ public class SettingsFragment extends Fragment {
             call.enqueue(new Callback<List<Barcode>>() {
                 @Override
                 public void onResponse(Call<List<Barcode>> call, Response<List<Barcode>> response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (response.isSuccessful()) {
                         List<Barcode> events = response.body();
                         barcodes = (events == null ? Collections.<Barcode>emptyList() : events);
@@ -491,6 +512,9 @@ public class SettingsFragment extends Fragment {
                 }
                 @Override
                 public void onFailure(Call<List<Barcode>> call, Throwable t) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Log.e(TAG, "Networking error inside fetchbarcodes" + t.getMessage());
                     pDialog.dismiss();
                     showAlertDialog(getString(R.string.error), getString(R.string.fragment_failure_message), false);
@@ -551,11 +575,15 @@ public class SettingsFragment extends Fragment {
                     }
                 }
 
-                getActivity().runOnUiThread(new Runnable() {
-                    public void run() {
-                        pDialog.dismiss();
-                    }
-                });
+                // The user may have left the screen while the barcodes were stored.
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        public void run() {
+                            pDialog.dismiss();
+                        }
+                    });
+                }
             }
         }).start();
     }

@@ -491,6 +491,8 @@ public class TicketsFragment
                     Call<Void> call,
                     Response<Void> response)
             {
+                if(getActivity() == null)
+                    return;
                 if(response.isSuccessful())
                 {
                     showSuccess(response.code());
@@ -510,6 +512,8 @@ public class TicketsFragment
                     Call<Void> call,
                     Throwable t)
             {
+                if(getActivity() == null)
+                    return;
                 // Transport errors are reported with code 500, the "failed to scan" message.
                 showScannedCode(barcode);
                 showFailure(500);
