@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prirovex.concertados.scanner.communicator.Barcode;
+import com.prirovex.concertados.scanner.fragments.TicketsFragment;
 import com.prirovex.concertados.scanner.manager.BarcodesManager;
 import com.prirovex.concertados.scanner.manager.ScansManager;
 
@@ -100,6 +101,12 @@ public class TicketsScreenTest extends AppTestSupport {
         validate("ABC123");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.linear_layout_failure).getVisibility());
         assertEquals("Ticket already scanned", text(R.id.fragment_failure_message));
+
+        // A scanned order number that no cached ticket carries stays in the box as read.
+        TicketsFragment fragment = (TicketsFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragmentContainer);
+        fragment.setBarcodeRead("12-345-6-AB-7");
+        assertEquals("12-345-6-AB-7 ", text(R.id.editTextSearchBox));
 
         // The answer to a check comes after the user has left the screen.
         holdAnswers();

@@ -19,10 +19,10 @@ import com.prirovex.concertados.scanner.communicator.Scan;
 public class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
-     * Raising VERSION only calls onUpgrade, which changes nothing, so table changes in onCreate
-     * reach only fresh installs.
+     * Raising VERSION calls onUpgrade on existing files, which must make the same table changes as
+     * onCreate.
      */
-    private static final int VERSION = 1;
+    private static final int VERSION = 2;
 
     private static final String DB_NAME = "concertadosscanner.sqlite";
     private static final String TABLE_BARCODES = "barcodes";
@@ -134,6 +134,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 COLUMN_SELLER + " varchar(255)," +
                 COLUMN_EVENT_ID + " varchar(255)," +
                 COLUMN_EVENT_DATE_ID + " varchar(255)," +
+                COLUMN_ORDER_NUMBER + " varchar(255)," +
                 "FOREIGN KEY(" + COLUMN_EVENT_ID + ") REFERENCES " + TABLE_EVENTS + "(" + COLUMN_EVENT_ID + ")," +
                 "FOREIGN KEY(" + COLUMN_EVENT_DATE_ID + ") REFERENCES " + TABLE_EVENT_DATES + "(" + COLUMN_EVENT_DATE_ID + ")" +
                 ") ");
@@ -151,7 +152,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // no schema migrations
+        if (oldVersion < 2) {
+            db.execSQL("alter table " + TABLE_BARCODES + " add column " + COLUMN_ORDER_NUMBER + " varchar(255)");
+        }
     }
 
     /**
