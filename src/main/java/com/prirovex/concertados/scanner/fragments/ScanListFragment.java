@@ -324,6 +324,10 @@ public class ScanListFragment extends ListFragment implements LoaderManager.Load
                 Scan scan = scanList.get(i);
                 handler.postDelayed(new SyncScanRunnable(scan), 10000L);
             }
+            // With nothing to upload no reply comes to close the dialog.
+            if (mProcessingUnits == 0) {
+                refresh();
+            }
         } else {
             // Internet is not available. We cannot sync data with the server
             showAlertDialog(getString(R.string.no_internet), getString(R.string.sync_not_available_without_internet), false);

@@ -508,6 +508,7 @@ public class SettingsFragment extends Fragment {
                         updateDatabaseWithBarcodes();
                     } else {
                         pDialog.dismiss();
+                        showAlertDialog(getString(R.string.error), getString(R.string.fragment_failure_message), false);
                     }
                 }
                 @Override

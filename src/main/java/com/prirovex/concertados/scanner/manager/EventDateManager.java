@@ -46,6 +46,7 @@ public class EventDateManager {
         while (cursor.moveToNext()) {
             mHelper.deleteEventDate(cursor.getEventDate());
         }
+        cursor.close();
     }
 
     private DatabaseHelper.EventDateCursor queryEventDates(){
@@ -63,6 +64,7 @@ public class EventDateManager {
         while(cursor.moveToNext()){
             eventDates.add(cursor.getEventDate());
         }
+        cursor.close();
 
         return eventDates;
     }

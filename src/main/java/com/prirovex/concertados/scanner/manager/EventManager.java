@@ -38,6 +38,7 @@ public class EventManager {
         while (cursor.moveToNext()) {
             mHelper.deleteEvent(cursor.getEvent());
         }
+        cursor.close();
     }
 
     /**
