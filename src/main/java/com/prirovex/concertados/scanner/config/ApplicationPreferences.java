@@ -2,7 +2,7 @@ package com.prirovex.concertados.scanner.config;
 
 /**
  * Settings that the API helpers read on every call. PREFS names the SharedPreferences file that
- * EventOrderFragment opens.
+ * the fragments open.
  */
 public interface ApplicationPreferences {
 

@@ -49,7 +49,7 @@ public class BarcodeCursorAdapter extends CursorAdapter {
     b.append(barcode.getBarcode());
 
 
-    TextView textView = (TextView)view.findViewById(android.R.id.text1);
+    TextView textView = view.findViewById(android.R.id.text1);
     textView.setText(b.toString());
 
   }

@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NavUtils;
 import androidx.fragment.app.ListFragment;
 
+import com.prirovex.concertados.scanner.EventOrderActivity;
 import com.prirovex.concertados.scanner.R;
 import com.prirovex.concertados.scanner.communicator.ConcertadosApiUtils;
 import com.prirovex.concertados.scanner.communicator.ConnectionDetector;
@@ -102,9 +103,8 @@ public class EventOrderFragment extends ListFragment {
 
             mConnectionDetector = new ConnectionDetector(getActivity().getApplicationContext());
 
-            // The extra key "extra_barcode" must match the one used by whoever starts this
-            // activity.
-            mBarcode = getActivity().getIntent().getStringExtra("extra_barcode");
+            // Whoever starts this activity must put the barcode under EXTRA_BARCODE.
+            mBarcode = getActivity().getIntent().getStringExtra(EventOrderActivity.EXTRA_BARCODE);
         }
 
         // A null or wrong-length barcode skips fetchOrder entirely.
@@ -125,26 +125,26 @@ public class EventOrderFragment extends ListFragment {
         // missing, the field stays null.
         View v = inflater.inflate(R.layout.fragment_event_order, parent, false);
 
-        eventNameTextView = (TextView) v.findViewById(R.id.eventNameTextView);
-        eventDateTextView = (TextView) v.findViewById(R.id.eventDateTextView);
+        eventNameTextView = v.findViewById(R.id.eventNameTextView);
+        eventDateTextView = v.findViewById(R.id.eventDateTextView);
 
-        locationNameTextView = (TextView) v.findViewById(R.id.locationNameTextView);
-        eventDateOpeningTextView = (TextView) v.findViewById(R.id.eventDateOpeningTextView);
-        eventDateStartTextView = (TextView) v.findViewById(R.id.eventDateStartTextView);
-        priceBundleNameTextView = (TextView) v.findViewById(R.id.priceBundleNameTextView);
-        priceBundlePriceTextView = (TextView) v.findViewById(R.id.priceBundlePriceTextView);
-        priceBundleTaxTextView = (TextView) v.findViewById(R.id.priceBundleTaxTextView);
-        priceBundleTaxPercentageTextView = (TextView) v.findViewById(R.id.priceBundleTaxPercentageTextView);
-        priceBundleDistributionCostTextView = (TextView) v.findViewById(R.id.priceBundleDistributionCostTextView);
+        locationNameTextView = v.findViewById(R.id.locationNameTextView);
+        eventDateOpeningTextView = v.findViewById(R.id.eventDateOpeningTextView);
+        eventDateStartTextView = v.findViewById(R.id.eventDateStartTextView);
+        priceBundleNameTextView = v.findViewById(R.id.priceBundleNameTextView);
+        priceBundlePriceTextView = v.findViewById(R.id.priceBundlePriceTextView);
+        priceBundleTaxTextView = v.findViewById(R.id.priceBundleTaxTextView);
+        priceBundleTaxPercentageTextView = v.findViewById(R.id.priceBundleTaxPercentageTextView);
+        priceBundleDistributionCostTextView = v.findViewById(R.id.priceBundleDistributionCostTextView);
 
-        mLinearLayoutProcessing = (LinearLayout) v.findViewById(R.id.linear_layout_processing);
-        mLinearLayoutTicket = (LinearLayout) v.findViewById(R.id.linear_layout_ticket);
+        mLinearLayoutProcessing = v.findViewById(R.id.linear_layout_processing);
+        mLinearLayoutTicket = v.findViewById(R.id.linear_layout_ticket);
 
-        mQuantityTextView = (TextView) v.findViewById(R.id.quantityTextView);
+        mQuantityTextView = v.findViewById(R.id.quantityTextView);
 
-        mTelephoneTextView = (TextView) v.findViewById(R.id.telephoneTextView);
-        mNameTextView = (TextView) v.findViewById(R.id.nameTextView);
-        mEmailTextView = (TextView) v.findViewById(R.id.emailTextView);
+        mTelephoneTextView = v.findViewById(R.id.telephoneTextView);
+        mNameTextView = v.findViewById(R.id.nameTextView);
+        mEmailTextView = v.findViewById(R.id.emailTextView);
 
         updateUI();
         return v;

@@ -113,7 +113,7 @@ public class ScanListFragment extends ListFragment implements LoaderManager.Load
     private ApplicationPreferences getPreferences() {
         if (mPrefs == null && getActivity() != null) {
             mPrefs = new ApplicationPreferencesAdapter(getActivity()
-                    .getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE));
+                    .getSharedPreferences(ApplicationPreferences.PREFS, Context.MODE_PRIVATE));
         }
 
         return mPrefs;

@@ -105,7 +105,7 @@ public class SettingsFragment extends Fragment {
      */
     ApplicationPreferences getPreferences() {
         if (prefs == null && getActivity() != null) {
-            prefs = new ApplicationPreferencesAdapter(getActivity().getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE));
+            prefs = new ApplicationPreferencesAdapter(getActivity().getSharedPreferences(ApplicationPreferences.PREFS, Context.MODE_PRIVATE));
         }
         return prefs;
     }
@@ -372,9 +372,9 @@ public class SettingsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_settings, container, false);
 
-        spinner = (Spinner) rootView.findViewById(R.id.spinner);
-        spinnerDates = (Spinner) rootView.findViewById(R.id.spinner_dates);
-        apiKeyEditText = (EditText) rootView.findViewById(R.id.apiKeyEditText);
+        spinner = rootView.findViewById(R.id.spinner);
+        spinnerDates = rootView.findViewById(R.id.spinner_dates);
+        apiKeyEditText = rootView.findViewById(R.id.apiKeyEditText);
         // A null key is shown as an empty field.
         apiKeyEditText.setText((getPreferences().getApiKey() == null ? "" : getPreferences().getApiKey()));
         serverEditText = rootView.findViewById(R.id.serverEditText);

@@ -125,7 +125,7 @@ public class TicketsFragment
         if(mPrefs == null && getActivity() != null)
             mPrefs = new ApplicationPreferencesAdapter(
                     getActivity().getSharedPreferences(
-                            "PREFERENCES", Context.MODE_PRIVATE));
+                            ApplicationPreferences.PREFS, Context.MODE_PRIVATE));
         return mPrefs;
     }
 
@@ -248,24 +248,24 @@ public class TicketsFragment
             final Bundle savedInstanceState)
     {
         View v = inflater.inflate(R.layout.fragment_tickets, container, false);
-        mCheckedBarcodeTextView = (TextView) v.findViewById(R.id.checkedBarcodeTextView);
-        mSuccessViewTicketButton = (Button) v.findViewById(R.id.successViewTicketButton);
+        mCheckedBarcodeTextView = v.findViewById(R.id.checkedBarcodeTextView);
+        mSuccessViewTicketButton = v.findViewById(R.id.successViewTicketButton);
         mSuccessViewTicketButton.setOnClickListener(view -> {
             Intent intent = new Intent(getActivity(), EventOrderActivity.class);
-            intent.putExtra("extra_barcode", mBarcodeBeingChecked);
+            intent.putExtra(EventOrderActivity.EXTRA_BARCODE, mBarcodeBeingChecked);
             startActivity(intent);
         });
-        mFailureViewTicketButton = (Button) v.findViewById(R.id.failureViewTicketButton);
+        mFailureViewTicketButton = v.findViewById(R.id.failureViewTicketButton);
         mFailureViewTicketButton.setOnClickListener(view -> {
             Intent intent = new Intent(getActivity(), EventOrderActivity.class);
-            intent.putExtra("extra_barcode", mBarcodeBeingChecked);
+            intent.putExtra(EventOrderActivity.EXTRA_BARCODE, mBarcodeBeingChecked);
             startActivity(intent);
         });
         mFailureViewTicketButton.setVisibility(View.GONE);
-        mSuccessLayout = (LinearLayout) v.findViewById(R.id.linear_layout_success);
-        mFailureLayout = (LinearLayout) v.findViewById(R.id.linear_layout_failure);
-        mProcessingLayout = (LinearLayout) v.findViewById(R.id.linear_layout_processing);
-        mSearchBox = (EditText) v.findViewById(R.id.editTextSearchBox);
+        mSuccessLayout = v.findViewById(R.id.linear_layout_success);
+        mFailureLayout = v.findViewById(R.id.linear_layout_failure);
+        mProcessingLayout = v.findViewById(R.id.linear_layout_processing);
+        mSearchBox = v.findViewById(R.id.editTextSearchBox);
         mSearchBox.addTextChangedListener(new DelayedTextWatcher(200)
         {
             @Override public void afterTextChangedDelayed(Editable s)
@@ -296,8 +296,8 @@ public class TicketsFragment
                 }
             }
         });
-        mListView = (ListView) v.findViewById(android.R.id.list);
-        mScanButton = (Button) v.findViewById(R.id.scanButton);
+        mListView = v.findViewById(android.R.id.list);
+        mScanButton = v.findViewById(R.id.scanButton);
         mScanButton.setOnClickListener(view -> {
             scan();
         });
@@ -306,13 +306,13 @@ public class TicketsFragment
         if(!getPreferences().isGooglePlayScan()) {
             mScanButton.setVisibility(View.GONE);
         }
-        mResetButton = (Button) v.findViewById(R.id.resetButton);
+        mResetButton = v.findViewById(R.id.resetButton);
         mResetButton.setOnClickListener(view -> {
             resetSearch();
         });
-        mFragmentFailureMessage = (TextView) v.findViewById(R.id.fragment_failure_message);
-        mFragmentSuccessMessage = (TextView) v.findViewById(R.id.fragment_success_message);
-        mValidateButton = (Button) v.findViewById(R.id.validateButton);
+        mFragmentFailureMessage = v.findViewById(R.id.fragment_failure_message);
+        mFragmentSuccessMessage = v.findViewById(R.id.fragment_success_message);
+        mValidateButton = v.findViewById(R.id.validateButton);
         mValidateButton.setOnClickListener(view -> {
             checkIfBarcodeIsValid(sanitizeInput(mSearchBox.getText().toString()));
         });
@@ -671,14 +671,14 @@ public class TicketsFragment
     @Override
     public void onListItemClick(final ListView l, final View v, final int position, final long id)
     {
-        DatabaseHelper.BarcodeCursor c = (DatabaseHelper.BarcodeCursor)((BarcodeCursorAdapter)mListView.getAdapter()).getItem(position);
+        DatabaseHelper.BarcodeCursor c = (DatabaseHelper.BarcodeCursor) mListView.getAdapter().getItem(position);
         startEventOrderActivity(c.getBarcode().getBarcode());
     }
 
     public void startEventOrderActivity(final String barcode)
     {
         Intent intent = new Intent(getActivity(), EventOrderActivity.class);
-        intent.putExtra("extra_barcode", barcode);
+        intent.putExtra(EventOrderActivity.EXTRA_BARCODE, barcode);
         startActivity(intent);
     }
 }
