@@ -28,12 +28,12 @@ public interface ConcertadosApi {
      */
     @GET("/token_info")
     Call<Void> tokenIntrospection(
-            @Header("Accept") String acceppt,
+            @Header("Accept") String accept,
             @Header("Authorization") String authorization);
 
     @GET("/api/v1/events")
     Call<List<Event>> events(
-            @Header("Accept") String acceppt,
+            @Header("Accept") String accept,
             @Header("Authorization") String authorization);
 
     /**
@@ -41,12 +41,12 @@ public interface ConcertadosApi {
      */
     @GET("/api/v1/events/{id}/dates")
     Call<List<EventDate>> dates(
-            @Header("Accept") String acceppt,
+            @Header("Accept") String accept,
             @Header("Authorization") String authorization,
             @Path("id") String eventId);
 
     @GET("/api/v1/events/{id}/barcodes/scans")
-    Call<List<Scan>> scans(@Header("Accept") String acceppt,
+    Call<List<Scan>> scans(@Header("Accept") String accept,
                            @Header("Authorization") String authorization,
                            @Path("id") String eventId);
 
@@ -55,20 +55,20 @@ public interface ConcertadosApi {
      * stored.
      */
     @GET("/api/v1/events/{id}/dates/{dateId}/barcodes/scans")
-    Call<List<Scan>> scans(@Header("Accept") String acceppt,
+    Call<List<Scan>> scans(@Header("Accept") String accept,
                            @Header("Authorization") String authorization,
                            @Path("id") String eventId,
                            @Path("dateId") String eventDateId);
 
     @GET("/api/v1/events/{id}/barcodes")
     Call<List<Barcode>> barcodes(
-            @Header("Accept") String acceppt,
+            @Header("Accept") String accept,
             @Header("Authorization") String authorization,
             @Path("id") String eventId);
 
     @GET("/api/v1/events/{id}/dates/{dateId}/barcodes")
     Call<List<Barcode>> barcodes(
-            @Header("Accept") String acceppt,
+            @Header("Accept") String accept,
             @Header("Authorization") String authorization,
             @Path("id") String eventId,
             @Path("dateId") String eventDateId);
@@ -79,7 +79,7 @@ public interface ConcertadosApi {
      */
     @POST("/api/v1/events/{id}/barcodes/scans")
     public Call<Void> scan(
-            @Header("Accept") String acceppt,
+            @Header("Accept") String accept,
             @Header("Authorization") String authorization,
             @Header("Content-Type") String contentType,
             @Path("id") String eventId,
@@ -87,7 +87,7 @@ public interface ConcertadosApi {
 
     @POST("/api/v1/events/{id}/dates/{dateId}/barcodes/scans")
     public Call<Void> scan(
-            @Header("Accept") String acceppt,
+            @Header("Accept") String accept,
             @Header("Authorization") String authorization,
             @Header("Content-Type") String contentType,
             @Path("id") String eventId,
@@ -98,7 +98,7 @@ public interface ConcertadosApi {
      * Order lookup uses only the event id and the barcode. No date-scoped variant is declared.
      */
     @GET("/api/v1/events/{id}/orders/barcodes/{barcode}")
-    Call<EventOrder> order(@Header("Accept") String acceppt,
+    Call<EventOrder> order(@Header("Accept") String accept,
                            @Header("Authorization") String authorization,
                            @Path("id") String eventId,
                            @Path("barcode") String barcode);

@@ -358,15 +358,13 @@ public class ScanListFragment extends ListFragment implements LoaderManager.Load
      * the next sync. Both outcomes count down, so the last reply always triggers refresh.
      */
     public void syncScan(final Scan scan) {
-        final Scan theScan = scan;
-
         final Call<Void> call = ConcertadosApiUtils.scan(getPreferences(), scan.getBarcode());
 
         call.enqueue(new Callback<Void>() {
             @Override
             public void onResponse(@NonNull final Call<Void> call, @NonNull final Response<Void> response) {
                 if (response.isSuccessful() && getActivity() != null) {
-                    ScansManager.get(getActivity().getApplicationContext()).deleteScan(theScan);
+                    ScansManager.get(getActivity().getApplicationContext()).deleteScan(scan);
                 }
 
                 mProcessingUnits--;

@@ -503,8 +503,8 @@ public class SettingsFragment extends Fragment {
                         return;
                     }
                     if (response.isSuccessful()) {
-                        List<Barcode> events = response.body();
-                        barcodes = (events == null ? Collections.<Barcode>emptyList() : events);
+                        List<Barcode> downloaded = response.body();
+                        barcodes = (downloaded == null ? Collections.<Barcode>emptyList() : downloaded);
                         updateDatabaseWithBarcodes();
                     } else {
                         pDialog.dismiss();

@@ -325,14 +325,14 @@ public class TicketsFragment
         // Input matching the event order number pattern, such as "12-345-6-AB-7", is swapped for
         // the barcode stored for that order when one is cached locally. Any other input is used as
         // read.
-        if(IsMatch(barcode,EVENT_ORDER_NUMBER_REGEX)){
-            Barcode found_barcode = BarcodesManager
+        if(isMatch(barcode,EVENT_ORDER_NUMBER_REGEX)){
+            Barcode foundBarcode = BarcodesManager
                     .get(getActivity().getApplicationContext())
                     .findBarcodeByNumber(barcode);
-            if(found_barcode != null) {
+            if(foundBarcode != null) {
                 // found a barcode with this event order number
                 // the text should be the actual barcode
-                mSearchBox.setText(found_barcode.getBarcode() + " ");
+                mSearchBox.setText(foundBarcode.getBarcode() + " ");
             } else {
                 // did not find a barcode with this event order number
                 // keep the text as read
@@ -366,7 +366,7 @@ public class TicketsFragment
      * Any RuntimeException, including a null s or an invalid pattern, counts as no match. The
      * pattern is compiled again on every call.
      */
-    private static boolean IsMatch(String s, String pattern) {
+    private static boolean isMatch(String s, String pattern) {
         try {
             Pattern patt = Pattern.compile(pattern);
             Matcher matcher = patt.matcher(s);
@@ -417,55 +417,55 @@ public class TicketsFragment
             // code is shown as a failure. The typed code is tried first, then padded variants in a
             // fixed order. For "12345" the order is "12345", "123450", "012345", "0012345",
             // "00012345". Trying stops at the first 201.
-            int failure = manager.localMessageCodeForBarcode(validatedBarcode);
+            int messageCode = manager.localMessageCodeForBarcode(validatedBarcode);
             int attempt;
-            if(failure != 201)
+            if(messageCode != 201)
             {
                 // try to append a zero
-                validatedBarcode = (new StringBuffer().append(preSanitizedBarcode + "0")).toString();
+                validatedBarcode = preSanitizedBarcode + "0";
                 attempt = manager.localMessageCodeForBarcode(validatedBarcode);
-                // A variant's result replaces the failure code only when it is 201 or 409. Other
+                // A variant's result replaces messageCode only when it is 201 or 409. Other
                 // codes from a variant, such as 404, never hide the code the unpadded input gave.
                 // A 409 from a later variant overwrites an earlier one.
-                if(attempt == 201 || attempt == 409) failure = attempt;
+                if(attempt == 201 || attempt == 409) messageCode = attempt;
             }
-            if(failure != 201)
+            if(messageCode != 201)
             {
                 // try to prepend a zero
-                validatedBarcode = (new StringBuffer().append("0" + preSanitizedBarcode)).toString();
+                validatedBarcode = "0" + preSanitizedBarcode;
                 attempt = manager.localMessageCodeForBarcode(validatedBarcode);
-                if(attempt == 201 || attempt == 409) failure = attempt;
+                if(attempt == 201 || attempt == 409) messageCode = attempt;
             }
-            if(failure != 201)
+            if(messageCode != 201)
             {
                 // try to prepend two zeros
-                validatedBarcode = (new StringBuffer().append("00" + preSanitizedBarcode)).toString();
+                validatedBarcode = "00" + preSanitizedBarcode;
                 attempt = manager.localMessageCodeForBarcode(validatedBarcode);
-                if(attempt == 201 || attempt == 409) failure = attempt;
+                if(attempt == 201 || attempt == 409) messageCode = attempt;
             }
-            if(failure != 201)
+            if(messageCode != 201)
             {
                  // try to prepend three zeros
-                validatedBarcode = (new StringBuffer().append("000" + preSanitizedBarcode)).toString();
+                validatedBarcode = "000" + preSanitizedBarcode;
                 attempt = manager.localMessageCodeForBarcode(validatedBarcode);
-                if(attempt == 201 || attempt == 409) failure = attempt;
+                if(attempt == 201 || attempt == 409) messageCode = attempt;
             }
 
             // On success validatedBarcode is the variant that returned 201, because every later
             // block is skipped. That variant is what gets stored as a scan. On failure it is only
             // the last variant tried, so the unpadded input is shown instead.
-            if(failure == 201)
+            if(messageCode == 201)
             {
                 // The API key is stored as the scan's owner name.
                 String name = getPreferences().getApiKey();
                 ScansManager.get(getActivity().getApplicationContext()).insertScan(name, validatedBarcode);
                 showScannedCode(validatedBarcode);
-                showSuccess(failure);
+                showSuccess(messageCode);
             }
             else
             {
                 showScannedCode(preSanitizedBarcode);
-                showFailure(failure);
+                showFailure(messageCode);
             }
         }
         // Set last, after showScannedCode has cleared the search box. The delayed watcher then

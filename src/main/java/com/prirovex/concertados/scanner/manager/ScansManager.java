@@ -100,17 +100,17 @@ public class ScansManager {
     }
 
     public List<Scan> getAllScans(){
-        List<Scan> mScans = new ArrayList<Scan>();
+        List<Scan> scans = new ArrayList<Scan>();
 
         DatabaseHelper.ScanCursor cursor = mHelper.queryScans();
 
         while (cursor.moveToNext()) {
-            mScans.add(cursor.getScan());
+            scans.add(cursor.getScan());
         }
 
         cursor.close();
 
-        return mScans;
+        return scans;
     }
 
     /**

@@ -48,7 +48,7 @@ public class EAN13Barcode
                 {
                     // Short input is kept as is and padded below, e.g. "12345" becomes
                     // "0000000012345".
-                    result = barcodeString.toString();
+                    result = barcodeString;
                 }
             }
 

@@ -306,8 +306,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return values;
     }
 
-    public long insertScan(Scan p){
-        ContentValues values = getContentValuesFromScan(p);
+    public long insertScan(Scan scan){
+        ContentValues values = getContentValuesFromScan(scan);
         return getWritableDatabase().insert( TABLE_SCANS, null, values);
     }
 
