@@ -256,13 +256,9 @@ public class ScanListFragment extends ListFragment implements LoaderManager.Load
                         }
                         if (response.isSuccessful()) {
                             if (response.body() != null) {
-                                // A null body counts as success with nothing to insert. The
-                                // activity is checked per scan because the response can arrive
-                                // after the fragment detaches.
+                                // A null body counts as success with nothing to insert.
                                 for (Scan scan : response.body()) {
-                                    if (getActivity() != null) {
-                                        ScansManager.get(getActivity().getApplicationContext()).insertScan(scan);
-                                    }
+                                    ScansManager.get(getActivity().getApplicationContext()).insertScan(scan);
                                 }
                             }
 

@@ -186,16 +186,13 @@ public class SettingsFragment extends Fragment {
                         // order all agree.
                         Collections.sort(events);
                         mEvents = events;
-                        if (getActivity() != null) {
-                            EventManager eventManager = EventManager.get(getActivity().getApplicationContext());
-                            // The local table is replaced wholesale, not merged.
-                            eventManager.deleteAllEvents();
-                            for (int i = 0; i < mEvents.size(); i++) {
-                                eventManager.insertEvent(mEvents.get(i));
-                            }
-                            loadSpinnerData();
+                        EventManager eventManager = EventManager.get(getActivity().getApplicationContext());
+                        // The local table is replaced wholesale, not merged.
+                        eventManager.deleteAllEvents();
+                        for (int i = 0; i < mEvents.size(); i++) {
+                            eventManager.insertEvent(mEvents.get(i));
                         }
-
+                        loadSpinnerData();
                     }
                 } else {
                     showAlertDialog(getString(R.string.error), getString(R.string.fetch_events_failure), false);
